@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belravo.utils.Log;
+import android.util.Log;
 
 import mx.net.torrotra.sd.R;
 
