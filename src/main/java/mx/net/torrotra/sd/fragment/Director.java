@@ -553,7 +553,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             if( strings.length == 0 )
             {
-                // Retry until accepted, giving up after two 412 responses
+                // Retry while the portal answers 412, giving up after two of them
                 do
                 {
                     cod = server.postSetting( URL );
@@ -565,7 +565,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         i++;
                         Log.e( getClass( ).getSimpleName( ), "Contador 412: " + i );
                     }
-                } while( i < 2 );
+                } while( cod == 412 && i < 2 );
 
                 if( i >= 2 )
                     return null;
@@ -597,7 +597,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         }
                         else if( cod == 200 )
                             break;
-                    } while( i < 2 );
+                    } while( cod == 412 && i < 2 );
                 }
 
                 // The 412 count carries over from the last request above
@@ -612,7 +612,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         i++;
                         Log.e( getClass( ).getSimpleName( ), "Contador 412: " + i );
                     }
-                } while( i < 2 );
+                } while( cod == 412 && i < 2 );
 
                 if( cod != 200 )
                     return null;
