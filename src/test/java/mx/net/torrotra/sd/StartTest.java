@@ -1,30 +1,50 @@
 package mx.net.torrotra.sd;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import java.time.Duration;
+import com.belravo.register.Contract_WEB;
 
 import mx.net.torrotra.sd.activity.BelraVo;
 import mx.net.torrotra.sd.activity.Contract;
+import mx.net.torrotra.sd.activity.LoginActivity;
+import mx.net.torrotra.sd.activity.Main;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** Jobs 1 and 2: the splash screen, then the terms or Main. */
+public class StartTest extends PortalTest {
 
     @Test
     public void nothingSavedOpensContract() {
-        ActivityController<BelraVo> controller = Robolectric.buildActivity(BelraVo.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(Contract.class.getName(), next.getComponent().getClassName());
+        BelraVo splash = Robolectric.setupActivity(BelraVo.class);
+        assertEquals(Contract.class.getName(), started(splash));
+    }
+
+    @Test
+    public void savedCredentialsLogInAndOpenMain() {
+        saveCredentials(ANA, ANA_PASSWORD);
+        BelraVo splash = Robolectric.setupActivity(BelraVo.class);
+        assertEquals(Main.class.getName(), started(splash));
+    }
+
+    private static View button(Contract contract, int index) {
+        ViewGroup content = contract.findViewById(android.R.id.content);
+        return ((Contract_WEB) content.getChildAt(0)).getButtons().get(index);
+    }
+
+    @Test
+    public void contractAcceptOpensLoginAndDeclineCloses() {
+        Contract contract = Robolectric.setupActivity(Contract.class);
+        button(contract, 0).performClick();
+        assertEquals(LoginActivity.class.getName(), started(contract));
+
+        Contract declined = Robolectric.setupActivity(Contract.class);
+        button(declined, 1).performClick();
+        assertTrue(declined.isFinishing());
     }
 }
