@@ -1,9 +1,13 @@
 package mx.net.torrotra.sd;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import mx.net.torrotra.sd.activity.Main;
 import mx.net.torrotra.sd.fragment.Dial;
@@ -12,7 +16,7 @@ import org.junit.Test;
 
 import portal.Portal;
 
-/** Job 6: the dialpad and the call through the portal. */
+/** Job 6: the dialpad and the call through the portal, which History then shows. */
 public class DialTest extends PortalTest {
 
     private static void press(Main main, int key) {
@@ -44,5 +48,11 @@ public class DialTest extends PortalTest {
         main.findViewById(R.id.btn_call).performClick();
         waitForDialog(R.string.call_made);
         assertEquals(1, Portal.requests.stream().filter(r -> r.contains("request=3&llamada=5566778899&")).count());
+
+        // History now shows it first, as placed
+        RecyclerView history = HistoryTest.history(main, 2);
+        assertEquals("5566778899", ((TextView) history.getChildAt(0).findViewById(R.id.phone)).getText().toString());
+        ImageView icon = history.getChildAt(0).findViewById(R.id.icon_type);
+        assertEquals(R.drawable.ic_call_made, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 }

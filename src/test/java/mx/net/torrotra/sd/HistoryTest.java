@@ -20,7 +20,7 @@ import portal.Portal;
 /** Job 7: the call log, its filters, refresh and clear, and a tap that calls. */
 public class HistoryTest extends PortalTest {
 
-    private static RecyclerView history(Main main, int rows) {
+    static RecyclerView history(Main main, int rows) {
         MainTest.choose(main, R.id.history);
         waitFor(() -> MainTest.shown(main) instanceof History && main.findViewById(R.id.recyclerViewHistory) != null);
         RecyclerView list = main.findViewById(R.id.recyclerViewHistory);
