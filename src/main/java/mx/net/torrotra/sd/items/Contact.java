@@ -12,10 +12,6 @@ public class Contact {
         this.phone = phone;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
