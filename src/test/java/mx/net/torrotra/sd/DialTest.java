@@ -19,7 +19,7 @@ import portal.Portal;
 /** Job 6: the dialpad and the call through the portal, which History then shows. */
 public class DialTest extends PortalTest {
 
-    private static void press(Main main, int key) {
+    static void press(Main main, int key) {
         main.findViewById(key).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 

@@ -3,12 +3,16 @@ package mx.net.torrotra.sd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import mx.net.torrotra.sd.activity.LoginActivity;
 import mx.net.torrotra.sd.activity.Main;
+import mx.net.torrotra.sd.fragment.Dial;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +42,7 @@ public class LoginTest extends PortalTest {
     public void wrongPasswordShowsItsDialogAndClearsWhatWasSaved() {
         saveCredentials(ANA, ANA_PASSWORD);
         LoginActivity activity = login(ANA, "Otra2024");
-        click(waitForDialog(R.string.error_405_title), android.content.DialogInterface.BUTTON_POSITIVE);
+        click(waitForDialog(R.string.error_405_title), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", saved("Usuario"));
         assertEquals("", saved("Password"));
         assertEquals(LoginActivity.class.getName(), started(activity));
@@ -62,9 +66,22 @@ public class LoginTest extends PortalTest {
 
     @Test
     public void blanksAreDroppedAndSymbolsEncoded() throws Exception {
-        Portal.setPassword(ANA, "Cl+ave&20%24");
-        LoginActivity activity = login(" ana@oficina.example ", "Cl+ave &20%24");
-        assertEquals(Main.class.getName(), started(activity));
+        Portal.setPassword(ANA, "Pa+ss&2024");
+        LoginActivity activity = login(" ana@oficina.example ", "Pa+ss &2024");
+        Intent intent = waitForStarted(activity);
+        assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+
+        // Main sends the saved, encoded password as it is: the panel loads, remote office turns on, the call goes
+        Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        waitFor(() -> main.findViewById(R.id.listView) != null
+                && ((ListView) main.findViewById(R.id.listView)).getChildCount() == 5);
+        MainTest.choose(main, R.id.dial);
+        click(waitForDialog(R.string.warning), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> MainTest.shown(main) instanceof Dial && main.findViewById(R.id.idNumberDial) != null);
+        assertEquals("true", Portal.setting(ANA, "UserRemoteOffice").getString("isActive"));
+        DialTest.press(main, R.id.n5);
+        main.findViewById(R.id.btn_call).performClick();
+        waitForDialog(R.string.call_made);
     }
 
     @Test

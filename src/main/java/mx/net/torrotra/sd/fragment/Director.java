@@ -144,7 +144,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private String getRefreshURL( )
     {
         String stringURL = "https://portal.example/mobile/sd/bs_request.php?type=4&" +
-                "request=2&user=" + encodeParam( user ) + "&password=" + encodeParam( pass );
+                "request=2&user=" + user + "&password=" + pass;
 
         Connection_t conn = new Connection_t( context );
         String network = "&network=" + conn.getConnnection( );
@@ -164,7 +164,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             requestURL += falseRequest;
 
         requestURL += encodeParam( numForward );
-        requestURL += "&user=" + encodeParam( user ) + "&password=" + encodeParam( pass );
+        requestURL += "&user=" + user + "&password=" + pass;
 
         Connection_t conn = new Connection_t( context );
         String network = "&network=" + conn.getConnnection( );

@@ -79,8 +79,8 @@ public class Call {
             String appVersion = APPVERSION + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String deviceModel = DEVICEMODEL + Build.MODEL.replace(" ", "");
             String deviceVersion = DEVICEVERSION + Build.VERSION.RELEASE;
-            String encodedPassword = encodeParam(password);
-            tempUrl.append("&user=").append(encodeParam(user)).append("&password=").append(encodedPassword);
+            String encodedPassword = password;
+            tempUrl.append("&user=").append(user).append("&password=").append(encodedPassword);
             tempUrl.append(DEVICENAME).append("ANDROID").append(deviceModel).append(appVersion).append(deviceVersion);
             tempUrl.append(WIFI).append(connection);
             String finalUrl = tempUrl.toString();
