@@ -19,6 +19,8 @@ import mx.net.torrotra.sd.fragment.Director;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.Portal;
 
@@ -140,6 +142,17 @@ public class DirectorTest extends PortalTest {
         director(main).onRefresh();
         waitForReload(main, before);
         assertTrue(toggle(main, 5).isChecked());
+    }
+
+    @Test
+    public void aScreenTurnedWhileTheSettingsLoadShowsThemOnTheNewScreen() {
+        saveCredentials(ANA, ANA_PASSWORD);
+        ActivityController<Main> controller;
+        synchronized (Portal.class) { // the portal answers once the screen has turned
+            controller = Robolectric.buildActivity(Main.class).setup();
+            controller.recreate();
+        }
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.listView)).getChildCount() == 5);
     }
 
     @Test

@@ -234,11 +234,12 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 onRemoteOfficeActivated( setting.isActivated( ) );
                 updateSettings( panelAdapter.getElementos( ) );
             }
-            else
+            else if( mListener != null )
                 mListener.showConnectionDialog( );
 
             layoutRefresh.setRefreshing( false );
-            mListener.dismissRequestDialog( );
+            if( mListener != null )
+                mListener.dismissRequestDialog( );
         }
     }
 
@@ -494,10 +495,13 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         private void revertButtons( )
         {
-            for( int i = 0; i <= 3; i++ )
+            Features features = ( Features ) elementos.get( 4 );
+            boolean[] featureStates = { features.isAnonCall( ), features.isRejectAnon( ), features.isDontDisturb( ) };
+
+            for( int i = 0; i < switches.length; i++ )
             {
                 switches[ i ].setOnCheckedChangeListener( null );
-                switches[ i ].setChecked( elementos.get( i ).isActivated( ) );
+                switches[ i ].setChecked( i <= 3 ? elementos.get( i ).isActivated( ) : featureStates[ i - 4 ] );
                 switches[ i ].setOnCheckedChangeListener( this );
             }
         }
@@ -507,6 +511,10 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         {
             if( keyCode == KeyEvent.KEYCODE_ENTER )
             {
+                // One press gives a key down and a key up; the batch is sent on the down alone
+                if( event.getAction( ) != KeyEvent.ACTION_DOWN )
+                    return true;
+
                 InputMethodManager imm = ( InputMethodManager ) context.
                         getSystemService( Context.INPUT_METHOD_SERVICE );
 
@@ -600,7 +608,8 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                     } while( cod == 412 && i < 2 );
                 }
 
-                // The 412 count carries over from the last request above
+                i = 0;
+
                 do
                 {
                     cod = server.postSetting( URL );
