@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+
 import mx.net.torrotra.sd.activity.Main;
 import mx.net.torrotra.sd.fragment.History;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.Portal;
 
@@ -44,7 +49,7 @@ public class HistoryTest extends PortalTest {
         assertEquals("Marta Gil", text(list, 0, R.id.name));
         assertEquals("5511223344", text(list, 0, R.id.phone));
         assertEquals("2026-12-13 08:05:59", text(list, 0, R.id.date));
-        assertEquals("2026-12-09 20:30:00", text(list, 4, R.id.date));
+        assertEquals("2026-12-09 20:30:00", text(list, 4, R.id.date)); // a time with no fraction of a second
         ImageView icon = list.getChildAt(1).findViewById(R.id.icon_type);
         assertEquals(R.drawable.ic_call_missed, shadowOf(icon.getBackground()).getCreatedFromResId());
 
@@ -63,6 +68,7 @@ public class HistoryTest extends PortalTest {
         View noCalls = main.findViewById(R.id.noCall);
         assertEquals(View.GONE, noCalls.getVisibility());
 
+        filter(main, list, R.id.action_received_only, 2);
         shadowOf(main).clickMenuItem(R.id.action_clear);
         waitFor(() -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, noCalls.getVisibility());
@@ -70,6 +76,19 @@ public class HistoryTest extends PortalTest {
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         waitFor(() -> list.getChildCount() == 5);
         assertEquals(View.GONE, noCalls.getVisibility());
+    }
+
+    @Test
+    public void aScreenTurnedWhileTheLogLoadsShowsTheNewScreen() {
+        saveCredentials(ANA, ANA_PASSWORD);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        waitFor(() -> ((android.widget.ListView) controller.get().findViewById(R.id.listView)).getChildCount() == 5);
+        synchronized (Portal.class) { // the portal answers once the screen has turned
+            MainTest.choose(controller.get(), R.id.history);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames build its menu
+            controller.recreate();
+        }
+        waitFor(() -> ((android.widget.ListView) controller.get().findViewById(R.id.listView)).getChildCount() == 5);
     }
 
     @Test

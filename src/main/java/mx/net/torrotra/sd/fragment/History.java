@@ -149,6 +149,9 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected void onPostExecute(ArrayList<CallLogItem> callItems) {
             super.onPostExecute(callItems);
             calls = callItems;
+            if(mListener == null) {
+                return; // detached: there is no screen to show them on
+            }
             if(callItems.isEmpty()){
                 hideOptions();
                 callLogsAdapter = new CallLogsAdapter(context, callItems, callLogsAdapterListener);
@@ -206,6 +209,8 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         madeOnly.setVisible(true);
         delete.setVisible(true);
 
+        // a new list shows all calls
+        lastSelected = allCalls;
         lastSelected.setVisible(false);
     }
 
@@ -321,6 +326,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
                     calls.clear(); // memory list
                     hideOptions();
+                    callLogsAdapter.getFilter().filter("");
                     callLogsAdapter.notifyDataSetChanged();
                     noHistory.setVisibility(View.VISIBLE);
                     mListener.dismissRequestDialog();

@@ -49,7 +49,10 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.MyView
                 @Override
                 public void onClick(View view) {
                     // send selected call log in callback
-                    listener.onCallLogSelected(callLogListFiltered.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onCallLogSelected(callLogListFiltered.get(position));
+                    }
                 }
             });
         }
@@ -72,7 +75,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.MyView
         holder.phone.setText(callLogItem.getPhoneNumber());
 
         String time = callLogItem.getTime().replace("T", " ");
-        String modifiedEnd = time.replace(time.subSequence(time.indexOf("."), time.length()), "");
+        String modifiedEnd = time.indexOf(".") < 0 ? time : time.replace(time.subSequence(time.indexOf("."), time.length()), "");
         holder.date.setText(modifiedEnd);
 
         String type = callLogItem.getType();
@@ -100,9 +103,10 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<CallLogItem> result;
 
                 if (charString.isEmpty()) {
-                    callLogListFiltered = callLogList;
+                    result = callLogList;
                 } else {
                     List<CallLogItem> filteredList = new ArrayList<>();
                     for (CallLogItem row : callLogList) {
@@ -113,11 +117,11 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.MyView
                         }
                     }
 
-                    callLogListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = callLogListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
