@@ -3,6 +3,7 @@ package mx.net.torrotra.sd.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 
 public class Connection_t {
@@ -18,7 +19,7 @@ public class Connection_t {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String connection;
         if (wifiManager != null) {
-            if (wifiManager.isWifiEnabled()) {
+            if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getSupplicantState() == SupplicantState.COMPLETED) {
                 connection = "wifi";
             } else {
                 if (VerificarConexion()) {
