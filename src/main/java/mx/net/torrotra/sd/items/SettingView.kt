@@ -38,7 +38,8 @@ class SettingView @JvmOverloads constructor(
         switchBtn = view.findViewById(R.id.itemSwitch)
         numberView = view.findViewById(R.id.itemNum)
         titleText = view.findViewById(R.id.itemTitle)
-        findViewById<TextView>(R.id.numberText).setOnKeyListener(this)
+        numberView.setOnKeyListener(this)
+        switchBtn.setOnCheckedChangeListener(this)
     }
 
     /**
@@ -57,6 +58,10 @@ class SettingView @JvmOverloads constructor(
         isChecked = setting.isActivated
         titleText.text = setting.name
         numberView.setText(setting.phone)
+        // Loading the state is no toggle, so the listener hears nothing of it
+        switchBtn.setOnCheckedChangeListener(null)
+        switchBtn.isChecked = isChecked
+        switchBtn.setOnCheckedChangeListener(this)
     }
 
     /**
