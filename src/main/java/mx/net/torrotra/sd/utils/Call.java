@@ -132,6 +132,7 @@ public class Call {
                 URL url = new URL(strings[0]);
                 final HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 responseCode = http.getResponseCode();
+                http.disconnect();
             } catch (UnknownHostException e1) {
                 responseCode = -1;
                 Log.e("UHException", e1.toString());

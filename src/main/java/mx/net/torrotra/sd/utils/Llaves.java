@@ -1,6 +1,8 @@
 package mx.net.torrotra.sd.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 public class Llaves {
@@ -10,8 +12,9 @@ public class Llaves {
 
     public static void hideKeyboard(Context context){
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
-            inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        View focused = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+        if (inputManager != null && focused != null) {
+            inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 }

@@ -93,6 +93,7 @@ public class ServerManager {
                 conn = (HttpURLConnection) mURL.openConnection();
                 conn.setConnectTimeout(8000);
                 response = conn.getResponseCode();
+                conn.disconnect();
                 return response;
 
             } catch (IOException e) {
@@ -214,11 +215,16 @@ public class ServerManager {
                 c = mJSONObject.getJSONArray("callLogsEntry");
                 if (c != null) {
                     for (int x = 0; x < c.length(); x++) {
-                        returnList.add(new CallLogItem(c.getJSONObject(x).getString("countryCode"),
-                                c.getJSONObject(x).getString("phoneNumber"),
-                                c.getJSONObject(x).getString("name"),
-                                c.getJSONObject(x).getString("time"),
-                                c.getJSONObject(x).getString("callLogId"), pName));
+                        try {
+                            returnList.add(new CallLogItem(c.getJSONObject(x).getString("countryCode"),
+                                    c.getJSONObject(x).getString("phoneNumber"),
+                                    c.getJSONObject(x).getString("name"),
+                                    c.getJSONObject(x).getString("time"),
+                                    c.getJSONObject(x).getString("callLogId"), pName));
+                        } catch (JSONException e) {
+                            // A malformed entry is skipped, the rest are kept
+                            Log.e(getClass().getSimpleName(), e.toString());
+                        }
                     }
                 }
             } catch (Exception e) {

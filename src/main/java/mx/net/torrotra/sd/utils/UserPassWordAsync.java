@@ -65,6 +65,7 @@ public class UserPassWordAsync extends AsyncTask<String ,String , Integer >  {
             conn = (HttpURLConnection) mURL.openConnection();
             conn.setConnectTimeout(8000);
             response = conn.getResponseCode(); // To
+            conn.disconnect();
             // Checking
             // Answer
             Log.e(getClass().getSimpleName(), "Respuesta desde: " + mURL.toString());
