@@ -48,6 +48,7 @@ public class Main extends AppCompatActivity implements WarningUtils.OnWarningCha
     private static final int TAB_ID_DIALER = 1;
     private static final int TAB_ID_CALL_LOG = 2;
     private static final int TAB_ID_CONTACTS = 3;
+    private static final int TAB_ID_WARNING = 4;
     
     
     private DialerFragment mDialpadFragment;
@@ -576,9 +577,9 @@ public class Main extends AppCompatActivity implements WarningUtils.OnWarningCha
         if (currentWarnings.size() > 0) {
             // The warning tab is added at most once; its presence is looked up through the id
             // passed to addTab.
-            if (mTabsAdapter.getPositionForId(TAB_ID_CONTACTS) == null) {
+            if (mTabsAdapter.getPositionForId(TAB_ID_WARNING) == null) {
                 Log.w(THIS_FILE, "Reason to warn " + currentWarnings);
-                mTabsAdapter.addTab(warningTab, WarningFragment.class, TAB_ID_CONTACTS);
+                mTabsAdapter.addTab(warningTab, WarningFragment.class, TAB_ID_WARNING);
                 warningTabfadeAnim.start();
             }
         } else {
@@ -589,7 +590,7 @@ public class Main extends AppCompatActivity implements WarningUtils.OnWarningCha
                 navigationPos = actionBar.getSelectedTab().getPosition();
             }
             
-            Integer warningTabPos = mTabsAdapter.getPositionForId(TAB_ID_CONTACTS);
+            Integer warningTabPos = mTabsAdapter.getPositionForId(TAB_ID_WARNING);
             if (warningTabPos != null) {
                 mTabsAdapter.removeTabAt(warningTabPos);
                 // If the removed tab was selected, selection falls back to the first tab.

@@ -136,6 +136,7 @@ public class UserPassword extends Activity implements View.OnClickListener {
 				StringEntity parametros = new StringEntity("", "UTF8");
 				httpPost.setEntity(parametros);
 				cod = defaultHttpClient.execute(httpPost).getStatusLine().getStatusCode();
+				defaultHttpClient.getConnectionManager().shutdown();
 				Log.e(THIS_FILE, "doInBackground try end cod: " + cod);
 			}catch (UnsupportedEncodingException e){
 				Log.e("aqui broadsoift", "2");

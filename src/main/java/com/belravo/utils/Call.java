@@ -140,7 +140,9 @@ public class Call {
                 HttpPut httpput = new HttpPut(params[0]);
                 httpput.getParams().setParameter("http.socket.timeout", new Integer(8000));
                 HttpResponse resp = httpclient.execute(httpput);
-                return resp.getStatusLine().getStatusCode();
+                int code = resp.getStatusLine().getStatusCode();
+                httpclient.getConnectionManager().shutdown();
+                return code;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {

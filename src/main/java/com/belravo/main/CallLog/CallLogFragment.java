@@ -441,7 +441,10 @@ public class CallLogFragment extends Fragment implements
 							adapterItem_type = null;
 							refreshListView.setAdapter(adapterItem);
 						} else {
-							refreshListView.setAdapter(adapterItem);
+							// The chosen filter stays in force
+							char type_call = last_type_call;
+							last_type_call = ALL_CALL;
+							changesItemsOnMenu(type_call);
 						}
 
 						refreshListView.setVisibility(View.VISIBLE);
@@ -513,8 +516,8 @@ public class CallLogFragment extends Fragment implements
 					}
 				});
 		builder.create();
-		builder.show();
 		builder.setCancelable(false);
+		builder.show();
 	}
 
 	private class CallLogFragment_Async extends
@@ -626,6 +629,8 @@ public class CallLogFragment extends Fragment implements
 
 				if (adapterItem.isEmpty()) {
 					textView.setVisibility(View.VISIBLE);
+				} else {
+					textView.setVisibility(View.GONE);
 				}
 
 			} else {
@@ -648,7 +653,10 @@ public class CallLogFragment extends Fragment implements
 				refreshListView.setAdapter(adapterItem);
 			} else {
 
-				refreshListView.setAdapter(adapterItem);
+				// The chosen filter stays in force on the new list
+				char type_call = last_type_call;
+				last_type_call = ALL_CALL;
+				changesItemsOnMenu(type_call);
 			}
 			
 			validacion407();
@@ -829,13 +837,13 @@ public class CallLogFragment extends Fragment implements
 				}
 				
 				// The date text below replaces "T" with a space and cuts from the first "." to the
-				// end, so "...T10:20:30.123" becomes "... 10:20:30". A time with no "." makes
-				// indexOf return -1 and subSequence throw.
+				// end, so "...T10:20:30.123" becomes "... 10:20:30". A time with no "." is shown
+				// whole.
 				number.setText("  "+call.getPhoneNumber());
 
 				// show the time with a space instead of "T" and without the fractional seconds
 				date.setText("  ".toString()
-						+ call.getTime()
+						+ (call.getTime().indexOf(".") < 0 ? call.getTime().replace("T", " ") : call.getTime()
 								.replace("T", " ")
 								.replace(
 										call.getTime().replace("T", " ")
@@ -847,7 +855,7 @@ public class CallLogFragment extends Fragment implements
 														call.getTime()
 																.replace("T",
 																		" ")
-																.length()), ""));
+																.length()), "")));
 
 
 				String call_type = call.getType();

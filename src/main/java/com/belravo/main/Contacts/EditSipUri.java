@@ -176,10 +176,13 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
      */
     public void updateData(int x) {
         change=x;
+        // The list shown is new, so the next pass filters it whatever the text's length
+        last_size = 0;
 
         if (x == CONTACTS_PHONE) {
 
             if (ContactsListFragment.contactsAdapter != null && ContactsListFragment.contactsAdapter.isEmpty()) {
+                ContactsListFragment.contactsAdapter.changeCursor(null);
                 ContactsListFragment.contactsAdapter = null;
             }
 
@@ -354,6 +357,12 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
                 // filters.
                 if (actual_size == 0) {
                     last_size = 0;
+                    // and the whole list of the source on screen comes back
+                    if (change == CONTACTS_SYMPHONY) {
+                        completeList.setAdapter(contactsAdapter_2);
+                    } else {
+                        completeList.setAdapter(ContactsListFragment.contactsAdapter);
+                    }
                 }
                 search.setVisibility(VISIBLE);
 
@@ -714,6 +723,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
             completeList.setOnItemClickListener(sipUri);
 
             // Filters right away so text typed during the load applies to the new list.
+            last_size = 0;
             updateDialTextHelper();
             completeList.setVisibility(VISIBLE);
             mProgressContainer.setVisibility(GONE);

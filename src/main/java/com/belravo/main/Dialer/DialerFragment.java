@@ -197,6 +197,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 			btpound = snd.load(R.raw.btpound);
 			
 			applyTheme(view);
+			initButtons(view);
 			view.setOnKeyListener(this);
 			return view;
 		}
@@ -690,6 +691,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 				
 				StatusLine status = response.getStatusLine();
 				statusCode = status.getStatusCode();
+				client.getConnectionManager().shutdown();
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -904,6 +906,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		// A press gives a key down and a key up; the digit is entered on the down alone
+		if (event.getAction() != KeyEvent.ACTION_DOWN) {
+			return false;
+		}
 		KeyEvent e = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		return digits.onKeyDown(keyCode, e);
 	}

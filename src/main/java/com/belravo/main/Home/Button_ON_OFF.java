@@ -2,6 +2,7 @@ package com.belravo.main.Home;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class Button_ON_OFF extends FrameLayout {
 			if (text_size < min_size) {
 				text_size = min_size;
 			}
-			text_ON_OFF.setTextSize(text_size);
+			text_ON_OFF.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			
 		}
 		

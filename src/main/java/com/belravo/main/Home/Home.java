@@ -132,18 +132,21 @@ public class Home extends Fragment implements Main.ViewPagerVisibilityListener, 
 			objects = new ArrayList<Object>();
 		}
 		
-		ArrayList<Object> other_objects = new ArrayList<Object>();
+		// The rows are kept with the fragment, so a new view adds none again
+		if(objects.isEmpty()) {
+			ArrayList<Object> other_objects = new ArrayList<Object>();
 		
 		
-		for (int i = 0; i < CallLogsEntryAndContactsManager.SETTINGS_STRING.length; i++) {
-			ActiveValue object = new ActiveValue("", "false");
-			if(i < titles.length-1) {
-				objects.add(object);
-			} else {
-				other_objects.add(object);
+			for (int i = 0; i < CallLogsEntryAndContactsManager.SETTINGS_STRING.length; i++) {
+				ActiveValue object = new ActiveValue("", "false");
+				if(i < titles.length-1) {
+					objects.add(object);
+				} else {
+					other_objects.add(object);
+				}
 			}
+			objects.add(other_objects);
 		}
-		objects.add(other_objects);
 			
 		adapterItem = new AdapterItem(getActivity(), layout_, objects);
 		listView.setAdapter(adapterItem);

@@ -218,8 +218,8 @@ public class CallLogsEntryAndContactsManager {
 	public static CallLogList getCallLogList(){
 		
 		url = URL_BASE + REQUEST_CALL_LOG
-						+ "&user=" +null
-						+"&password="+null;
+						+ "&user=" +Uri.encode(Main.user)
+						+"&password="+Uri.encode(Main.pass);
 		JSONObject json;
 		CallLogList callLogList = null;
 		
@@ -297,6 +297,8 @@ public class CallLogsEntryAndContactsManager {
 			}catch(JSONException e){
 				e.printStackTrace();
 				
+			}catch(NullPointerException npe){
+				Log.e("Call....", "Call....NullPointerException");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -466,8 +468,8 @@ public class CallLogsEntryAndContactsManager {
 		try{
 			JSONObject json = getJSON();
 			callLog.setMissed(getCallLogEntryOf(json, MISSED));
-			callLog.setPlaced(getCallLogEntryOf(json, RECEIVED));
-			callLog.setReceived(getCallLogEntryOf(json, PLACED));
+			callLog.setPlaced(getCallLogEntryOf(json, PLACED));
+			callLog.setReceived(getCallLogEntryOf(json, RECEIVED));
 			return callLog;
 		}catch(Exception e){
 			Log.e(getClass().getSimpleName(), "getCallLog Exception");
@@ -536,6 +538,9 @@ public class CallLogsEntryAndContactsManager {
 			return null;
 		}
 
+		// Nothing of an earlier answer may stand for this one
+		responseText = "";
+		jsonResponse = null;
 		try{ 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8); 
 			StringBuilder sb = new StringBuilder();
