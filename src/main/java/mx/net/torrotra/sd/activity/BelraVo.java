@@ -70,7 +70,7 @@ public class BelraVo extends AppCompatActivity {
 
             String deviceVersion = "&deviceversion=" + Build.VERSION.RELEASE;
 
-            String network = "&network=" + connection.getConnnection();
+            String network = "&network=" + connection.getConnection();
 
             url = url + "&user=" + u + "&password=" + p + deviceName + deviceModel + appversion + deviceVersion + network;
         }catch (PackageManager.NameNotFoundException e){

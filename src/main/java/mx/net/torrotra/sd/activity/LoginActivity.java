@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String url = "";
         try{
             Connection_t connection = new Connection_t(getApplicationContext());
-            String network = "&network=" + connection.getConnnection();
+            String network = "&network=" + connection.getConnection();
             url = "https://portal.example/mobile/sd/bs_request.php?request=8";
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);

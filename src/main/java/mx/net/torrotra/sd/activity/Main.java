@@ -217,7 +217,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     @Override
-    public String getUser_2() {
+    public String getUserName() {
         return user;
     }
 
@@ -320,7 +320,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         urlR += number;
         urlR += "&user=" + user + "&password=" + pass;
         Connection_t connection = new Connection_t(this);
-        String network = "&network=" + connection.getConnnection();
+        String network = "&network=" + connection.getConnection();
         urlR += deviceName + deviceModel + appversion + deviceVersion + network;
 
         return urlR;

@@ -41,7 +41,7 @@ public class Contacts extends Fragment {
 
         mListener.showRequestDialog();
         new ContactsAsync().execute(Constants.URL_BASE + Constants.REQUEST_CONTACTS
-                + "&user=" + mListener.getUser_2() + "&password=" + mListener.getPassword());
+                + "&user=" + mListener.getUserName() + "&password=" + mListener.getPassword());
         return rootView;
     }
 
@@ -62,7 +62,7 @@ public class Contacts extends Fragment {
     }
 
     public interface ContactsInteractionListener {
-        String getUser_2();
+        String getUserName();
 
         String getPassword();
 
@@ -83,7 +83,7 @@ public class Contacts extends Fragment {
 
         if (mListener != null) {
             if (mListener.getRemoteOfficeState()) {
-                new Call(contact.getPhone(), context).makeCall(mListener.getUser_2(), mListener.getPassword());
+                new Call(contact.getPhone(), context).makeCall(mListener.getUserName(), mListener.getPassword());
             } else {
                 mListener.showRemoteOfficeDialog();
             }

@@ -46,14 +46,14 @@ public class Dial extends Fragment implements Dialpad.OnCallKeyListener {
             return;
         }
         if (mListener.getRemoteOfficeState()) {
-            new Call(number, getContext()).makeCall(mListener.getUser_2(), mListener.getPassword());
+            new Call(number, getContext()).makeCall(mListener.getUserName(), mListener.getPassword());
         } else {
             mListener.showRemoteOfficeDialog();
         }
     }
 
     public interface OnDialListener {
-        String getUser_2();
+        String getUserName();
 
         String getPassword();
 

@@ -130,7 +130,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     {
         Log.e( getClass( ).getSimpleName( ), "OnRefresh" );
         Connection_t conn = new Connection_t( context );
-        String network = conn.getConnnection( );
+        String network = conn.getConnection( );
 
         if( network.equals( "non" ) )
         {
@@ -147,7 +147,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 "request=2&user=" + user + "&password=" + pass;
 
         Connection_t conn = new Connection_t( context );
-        String network = "&network=" + conn.getConnnection( );
+        String network = "&network=" + conn.getConnection( );
 
         return stringURL + deviceName + deviceModel + appversion + deviceVersion + network;
     }
@@ -167,7 +167,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         requestURL += "&user=" + user + "&password=" + pass;
 
         Connection_t conn = new Connection_t( context );
-        String network = "&network=" + conn.getConnnection( );
+        String network = "&network=" + conn.getConnection( );
 
         return requestURL + deviceName + deviceModel + appversion + deviceVersion + network;
     }
@@ -334,7 +334,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             Log.e( getClass( ).getSimpleName( ), "onCheckedChanged id: " + id );
 
             Connection_t conn = new Connection_t( context );
-            String network = conn.getConnnection( );
+            String network = conn.getConnection( );
 
             if( network.equals( "non" ) )
             {

@@ -87,7 +87,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             mListener.dismissRequestDialog();
 
         }else {
-            new CallLogsAsync().execute(SYM_SERVER+"?type=4&request=5&user="+mListener.getUser_2()+"&password="+mListener.getPassword());
+            new CallLogsAsync().execute(SYM_SERVER+"?type=4&request=5&user="+mListener.getUserName()+"&password="+mListener.getPassword());
         }
 
         return rootView;
@@ -111,7 +111,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     }
 
     public interface HistoryInteractionListener {
-        String getUser_2();
+        String getUserName();
 
         String getPassword();
 
@@ -128,7 +128,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        new CallLogsAsync().execute(SYM_SERVER+"?type=4&request=5&user="+mListener.getUser_2()+"&password="+mListener.getPassword());
+        new CallLogsAsync().execute(SYM_SERVER+"?type=4&request=5&user="+mListener.getUserName()+"&password="+mListener.getPassword());
     }
 
     public class CallLogsAsync extends AsyncTask<String, Void, ArrayList<CallLogItem>>{
@@ -184,7 +184,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
         if(mListener != null) {
             if (mListener.getRemoteOfficeState()) {
-                new Call(callLogItem.getPhoneNumber(), context).makeCall(mListener.getUser_2(), mListener.getPassword());
+                new Call(callLogItem.getPhoneNumber(), context).makeCall(mListener.getUserName(), mListener.getPassword());
             } else {
                 mListener.showRemoteOfficeDialog();
 
@@ -270,7 +270,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
             case R.id.action_clear:
 
-                new DeleteLogsAsync().execute(SYM_SERVER+"?type=4&request=7&user="+mListener.getUser_2()+"&password="+mListener.getPassword());
+                new DeleteLogsAsync().execute(SYM_SERVER+"?type=4&request=7&user="+mListener.getUserName()+"&password="+mListener.getPassword());
 
                 break;
         }
@@ -293,7 +293,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected String doInBackground(String... strings) {
 
             Connection_t checkConnection = new Connection_t(context);
-            String conn = checkConnection.getConnnection();
+            String conn = checkConnection.getConnection();
 
             if(conn.equals("non")){
                 return "non";

@@ -74,7 +74,7 @@ public class Call {
         tempUrl.append("https://api.example/symphonymobile/sd/bs_request.php?app=MCMSD");
         tempUrl.append("&type=2&request=3");
         tempUrl.append("&llamada=").append(number);
-        String connection = new Connection_t(context).getConnnection();
+        String connection = new Connection_t(context).getConnection();
         try {
             String appVersion = APPVERSION + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String deviceModel = DEVICEMODEL + Build.MODEL.replace(" ", "");

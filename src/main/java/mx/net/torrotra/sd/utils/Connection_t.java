@@ -15,7 +15,7 @@ public class Connection_t {
         this.context = context;
     }
 
-    public String getConnnection() {
+    public String getConnection() {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String connection;
         if (wifiManager != null) {

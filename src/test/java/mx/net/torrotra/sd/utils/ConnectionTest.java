@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class ConnectionTest extends PortalTest {
 
     private static String connection() {
-        return new Connection_t(RuntimeEnvironment.getApplication()).getConnnection();
+        return new Connection_t(RuntimeEnvironment.getApplication()).getConnection();
     }
 
     @Test
