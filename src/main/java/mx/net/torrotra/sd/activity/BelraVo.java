@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import mx.net.torrotra.sd.R;
 import mx.net.torrotra.sd.utils.Connection_t;
+import mx.net.torrotra.sd.utils.Constants;
 import mx.net.torrotra.sd.utils.UserPassWordAsync;
 
 public class BelraVo extends AppCompatActivity {
@@ -42,7 +43,7 @@ public class BelraVo extends AppCompatActivity {
                     Intent contract = new Intent(getApplicationContext(), Contract.class);
                     startActivity(contract);
                 } else {
-                    UserPassWordAsync userPassWordAsync = new UserPassWordAsync(context, 1);
+                    UserPassWordAsync userPassWordAsync = new UserPassWordAsync(context, Constants.REQUEST_DIRECTOR);
                     userPassWordAsync.execute(complementUrl(u,p));
                 }
             }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import mx.net.torrotra.sd.R;
 import mx.net.torrotra.sd.utils.Connection_t;
+import mx.net.torrotra.sd.utils.Constants;
 import mx.net.torrotra.sd.utils.UserPassWordAsync;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
@@ -78,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             if(user_text.indexOf('@') > 0){
                 changeVisibility();
-                new UserPassWordAsync(this, 2, user_text, password_text).execute(complementUrl());
+                new UserPassWordAsync(this, Constants.REQUEST_LOGIN, user_text, password_text).execute(complementUrl());
             }else{
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
                 mBuilder.setTitle(R.string.error_general);

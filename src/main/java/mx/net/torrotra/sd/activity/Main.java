@@ -252,9 +252,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         showRequestDialog();
 
-        Setting siempre = settings.get(0);
+        Setting siempre = settings.get(Constants.SW_REMOTE_OFFICE);
         String number = siempre.getPhone();
-        String uri = getURLForSetting(true, Constants.REQUESTS_TRUE[0], "", number);
+        String uri = getURLForSetting(true, Constants.REQUESTS_TRUE[Constants.SW_REMOTE_OFFICE], "", number);
         String[] availableResponses = new String[4];
         for (int i = 1; i < 4; i++) {
             Setting setting = settings.get(i);

@@ -230,7 +230,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             {
                 list.setAdapter( panelAdapter );
 
-                Setting setting = ( Setting ) panelAdapter.getItem( 0 );
+                Setting setting = ( Setting ) panelAdapter.getItem( Constants.SW_REMOTE_OFFICE );
                 onRemoteOfficeActivated( setting.isActivated( ) );
                 updateSettings( panelAdapter.getElementos( ) );
             }
@@ -288,14 +288,14 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             if( elemento instanceof Features )
             {
-                // The features row holds three switches, identified by ids 4, 5 and 6
+                // The features row holds three switches, identified by the ids of the last three settings
                 view = LayoutInflater.from( context ).inflate( R.layout.item_options, null );
                 switches[ i ] = view.findViewById( R.id.anonSwitch );
-                switches[ i ].setId( 4 );
+                switches[ i ].setId( Constants.SW_ANONYMOUS );
                 switches[ i + 1 ] = view.findViewById( R.id.rejectAnonSwitch );
-                switches[ i + 1 ].setId( 5 );
+                switches[ i + 1 ].setId( Constants.SW_ANONYMOUS_REJECTION );
                 switches[ i + 2 ] = view.findViewById( R.id.dontDisturbSwitch );
-                switches[ i + 2 ].setId( 6 );
+                switches[ i + 2 ].setId( Constants.SW_DONT_DISTURB );
 
                 Features item = ( Features ) elemento;
                 switches[ i ].setChecked( item.isAnonCall( ) );
@@ -321,7 +321,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                 switches[ i ].setId( i );
                 switches[ i ].setOnCheckedChangeListener( this );
 
-                if( i == 0 )
+                if( i == Constants.SW_REMOTE_OFFICE )
                     mListener.onRemoteOfficeStateChanged( elemento.isActivated( ) );
             }
             return view;
@@ -358,13 +358,15 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             {
                 switch( id )
                 {
-                    case 0:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 0 ],
-                                Constants.REQUESTS_FALSE[ 0 ], editTexts[ 0 ].getText( ).toString( ) );
+                    case Constants.SW_REMOTE_OFFICE:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_REMOTE_OFFICE ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_REMOTE_OFFICE ],
+                                editTexts[ Constants.SW_REMOTE_OFFICE ].getText( ).toString( ) );
 
                         // Remote office conflicts with any active call forward
-                        if( switches[ 1 ].isChecked( ) || switches[ 3 ].isChecked( ) ||
-                                switches[ 2 ].isChecked( ) )
+                        if( switches[ Constants.SW_FORWARD ].isChecked( ) ||
+                                switches[ Constants.SW_FORWARD_BUSY ].isChecked( ) ||
+                                switches[ Constants.SW_FORWARD_NO_ANSWER ].isChecked( ) )
                         {
                             AlertDialog.Builder mBuilder = new AlertDialog.Builder( context );
 
@@ -391,11 +393,12 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             new RequestSettingsAsync( URL ).execute( );
                         }
                         break;
-                    case 1:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 1 ],
-                                Constants.REQUESTS_FALSE[ 1 ], editTexts[ 1 ].getText( ).toString( ) );
+                    case Constants.SW_FORWARD:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_FORWARD ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_FORWARD ],
+                                editTexts[ Constants.SW_FORWARD ].getText( ).toString( ) );
 
-                        if( switches[ 0 ].isChecked( ) )
+                        if( switches[ Constants.SW_REMOTE_OFFICE ].isChecked( ) )
                             showAlertDialog( R.string.call_forward_title );
                         else
                         {
@@ -403,11 +406,12 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             new RequestSettingsAsync( URL ).execute( );
                         }
                         break;
-                    case 2:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 2 ],
-                                Constants.REQUESTS_FALSE[ 2 ], editTexts[ 2 ].getText( ).toString( ) );
+                    case Constants.SW_FORWARD_NO_ANSWER:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_FORWARD_NO_ANSWER ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_FORWARD_NO_ANSWER ],
+                                editTexts[ Constants.SW_FORWARD_NO_ANSWER ].getText( ).toString( ) );
 
-                        if( switches[ 0 ].isChecked( ) )
+                        if( switches[ Constants.SW_REMOTE_OFFICE ].isChecked( ) )
                             showAlertDialog( R.string.call_no_forward_title );
                         else
                         {
@@ -415,11 +419,12 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             new RequestSettingsAsync( URL ).execute( );
                         }
                         break;
-                    case 3:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 3 ],
-                                Constants.REQUESTS_FALSE[ 3 ], editTexts[ 3 ].getText( ).toString( ) );
+                    case Constants.SW_FORWARD_BUSY:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_FORWARD_BUSY ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_FORWARD_BUSY ],
+                                editTexts[ Constants.SW_FORWARD_BUSY ].getText( ).toString( ) );
 
-                        if( switches[ 0 ].isChecked( ) )
+                        if( switches[ Constants.SW_REMOTE_OFFICE ].isChecked( ) )
                             showAlertDialog( R.string.call_forward_busy_title );
                         else
                         {
@@ -427,21 +432,21 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             new RequestSettingsAsync( URL ).execute( );
                         }
                         break;
-                    case 4:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 4 ],
-                                Constants.REQUESTS_FALSE[ 4 ], "" );
+                    case Constants.SW_ANONYMOUS:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_ANONYMOUS ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_ANONYMOUS ], "" );
                         mListener.showRequestDialog( );
                         new RequestSettingsAsync( URL ).execute( );
                         break;
-                    case 5:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 5 ],
-                                Constants.REQUESTS_FALSE[ 5 ], "" );
+                    case Constants.SW_ANONYMOUS_REJECTION:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_ANONYMOUS_REJECTION ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_ANONYMOUS_REJECTION ], "" );
                         mListener.showRequestDialog( );
                         new RequestSettingsAsync( URL ).execute( );
                         break;
-                    case 6:
-                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ 6 ],
-                                Constants.REQUESTS_FALSE[ 6 ], "" );
+                    case Constants.SW_DONT_DISTURB:
+                        URL = getURLForSetting( value, Constants.REQUESTS_TRUE[ Constants.SW_DONT_DISTURB ],
+                                Constants.REQUESTS_FALSE[ Constants.SW_DONT_DISTURB ], "" );
                         mListener.showRequestDialog( );
                         new RequestSettingsAsync( URL ).execute( );
                         break;
@@ -495,13 +500,14 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         private void revertButtons( )
         {
-            Features features = ( Features ) elementos.get( 4 );
+            Features features = ( Features ) elementos.get( Constants.SW_ANONYMOUS );
             boolean[] featureStates = { features.isAnonCall( ), features.isRejectAnon( ), features.isDontDisturb( ) };
 
             for( int i = 0; i < switches.length; i++ )
             {
                 switches[ i ].setOnCheckedChangeListener( null );
-                switches[ i ].setChecked( i <= 3 ? elementos.get( i ).isActivated( ) : featureStates[ i - 4 ] );
+                switches[ i ].setChecked( i < Constants.SW_ANONYMOUS ? elementos.get( i ).isActivated( )
+                        : featureStates[ i - Constants.SW_ANONYMOUS ] );
                 switches[ i ].setOnCheckedChangeListener( this );
             }
         }
@@ -644,9 +650,9 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             if( panelAdapter != null )
             {
-                if( URL.contains( Constants.REQUESTS_TRUE[ 0 ] ) )
+                if( URL.contains( Constants.REQUESTS_TRUE[ Constants.SW_REMOTE_OFFICE ] ) )
                     onRemoteOfficeActivated( true );
-                else if( URL.contains( Constants.REQUESTS_FALSE[ 0 ] ) )
+                else if( URL.contains( Constants.REQUESTS_FALSE[ Constants.SW_REMOTE_OFFICE ] ) )
                     onRemoteOfficeActivated( false );
 
                 list.setAdapter( panelAdapter );

@@ -58,21 +58,21 @@ public class ServerManager {
                 settings.add(mSetting);
             }
 
-            settings.get(1).setName(context.getString(R.string.remote_office_title));
-            settings.get(0).setName(context.getString(R.string.call_forward_title));
-            settings.get(6).setName(context.getString(R.string.call_no_forward_title));
-            settings.get(3).setName(context.getString(R.string.call_forward_busy_title));
+            settings.get(Constants.REMOTE_OFFICE).setName(context.getString(R.string.remote_office_title));
+            settings.get(Constants.FORWARD).setName(context.getString(R.string.call_forward_title));
+            settings.get(Constants.FORWARD_NO_ANSWER).setName(context.getString(R.string.call_no_forward_title));
+            settings.get(Constants.FORWARD_BUSY).setName(context.getString(R.string.call_forward_busy_title));
 
 
-            response.add(settings.get(1));
-            response.add(settings.get(0));
-            response.add(settings.get(6));
-            response.add(settings.get(3));
+            response.add(settings.get(Constants.REMOTE_OFFICE));
+            response.add(settings.get(Constants.FORWARD));
+            response.add(settings.get(Constants.FORWARD_NO_ANSWER));
+            response.add(settings.get(Constants.FORWARD_BUSY));
 
             Features mFeature = new Features();
-            mFeature.setAnonCall(settings.get(2).isActivated());
-            mFeature.setRejectAnon(settings.get(5).isActivated());
-            mFeature.setDontDisturb(settings.get(4).isActivated());
+            mFeature.setAnonCall(settings.get(Constants.ANONYMOUS).isActivated());
+            mFeature.setRejectAnon(settings.get(Constants.ANONYMOUS_REJECTION).isActivated());
+            mFeature.setDontDisturb(settings.get(Constants.DONT_DISTURB).isActivated());
             response.add(mFeature);
         } catch (JSONException e) {
             Log.e("Call....", "Call....JSONException");

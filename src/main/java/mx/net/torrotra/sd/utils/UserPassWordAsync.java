@@ -86,9 +86,9 @@ public class UserPassWordAsync extends AsyncTask<String ,String , Integer >  {
         switch (integer) {
             case 200:
                 Intent intent = null;
-                if(RequestCode==1){
+                if(RequestCode==Constants.REQUEST_DIRECTOR){
                     intent = new Intent(context, Main.class);
-                }else if(RequestCode==2){
+                }else if(RequestCode==Constants.REQUEST_LOGIN){
                     setCredentials(user, pass);
                     getPush();
                     intent = new Intent(context, Main.class);
