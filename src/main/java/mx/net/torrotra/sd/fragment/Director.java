@@ -132,7 +132,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         Connection_t conn = new Connection_t( context );
         String network = conn.getConnection( );
 
-        if( network.equals( "non" ) )
+        if( network.equals( Connection_t.NO_CONNECTION ) )
         {
             mListener.showConnectionDialog( );
             layoutRefresh.setRefreshing( false );
@@ -336,7 +336,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             Connection_t conn = new Connection_t( context );
             String network = conn.getConnection( );
 
-            if( network.equals( "non" ) )
+            if( network.equals( Connection_t.NO_CONNECTION ) )
             {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder( context );
                 mBuilder.setTitle( R.string.error_conection_title );

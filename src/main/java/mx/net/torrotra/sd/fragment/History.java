@@ -295,7 +295,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             Connection_t checkConnection = new Connection_t(context);
             String conn = checkConnection.getConnection();
 
-            if(conn.equals("non")){
+            if(conn.equals(Connection_t.NO_CONNECTION)){
                 return "non";
             }else{
                 ServerManager serverManager = new ServerManager(context);

@@ -25,7 +25,7 @@ public class Connection_t {
                 if (VerificarConexion()) {
                     connection = "3G/4G";
                 }else{
-                    connection="non";
+                    connection=NO_CONNECTION;
                 }
             }
 
@@ -33,7 +33,7 @@ public class Connection_t {
             if (VerificarConexion()) {
                 connection = "3G/4G";
             }else{
-                connection="non";
+                connection=NO_CONNECTION;
             }
         }
 
@@ -42,7 +42,7 @@ public class Connection_t {
 
     private boolean VerificarConexion() {
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
         if (cm != null) {
             NetworkInfo[] netInfo = cm.getAllNetworkInfo();
