@@ -123,8 +123,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragmentDirector).commit();
 
         deviceModel = "&devicemodel=" + Build.MODEL.replace(" ", "");
-        String devName = "ANDROID";
-        deviceName = "&devName=" + devName;
+        deviceName = "&devName=ANDROID";
         deviceVersion = "&deviceversion=" + Build.VERSION.RELEASE;
         try
         {

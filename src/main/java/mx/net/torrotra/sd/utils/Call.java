@@ -79,14 +79,13 @@ public class Call {
             String appVersion = APPVERSION + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String deviceModel = DEVICEMODEL + Build.MODEL.replace(" ", "");
             String deviceVersion = DEVICEVERSION + Build.VERSION.RELEASE;
-            String encodedPassword = password;
-            tempUrl.append("&user=").append(user).append("&password=").append(encodedPassword);
+            tempUrl.append("&user=").append(user).append("&password=").append(password);
             tempUrl.append(DEVICENAME).append("ANDROID").append(deviceModel).append(appVersion).append(deviceVersion);
             tempUrl.append(WIFI).append(connection);
             String finalUrl = tempUrl.toString();
             new makeCallAsync().execute(finalUrl);
             // the password is masked before the url is logged
-            Log.e("Call", "placeCalling url " + finalUrl.replace("&password=" + encodedPassword, "&password=****"));
+            Log.e("Call", "placeCalling url " + finalUrl.replace("&password=" + password, "&password=****"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

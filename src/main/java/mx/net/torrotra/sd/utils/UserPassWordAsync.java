@@ -64,10 +64,8 @@ public class UserPassWordAsync extends AsyncTask<String ,String , Integer >  {
         try {
             conn = (HttpURLConnection) mURL.openConnection();
             conn.setConnectTimeout(8000);
-            response = conn.getResponseCode(); // To
+            response = conn.getResponseCode();
             conn.disconnect();
-            // Checking
-            // Answer
             Log.e(getClass().getSimpleName(), "Respuesta desde: " + mURL.toString());
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(), e.toString());
