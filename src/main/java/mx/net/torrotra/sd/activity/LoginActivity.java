@@ -40,14 +40,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        user = (EditText) findViewById(R.id.user);
-        password = (EditText) findViewById(R.id.password);
-        next = (Button) findViewById(R.id.next);
+        user = findViewById(R.id.user);
+        password = findViewById(R.id.password);
+        next = findViewById(R.id.next);
         next.setOnClickListener(this);
         user.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         password.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         progressbar = findViewById(R.id.progressBar);
-        btnPass = (Button) findViewById(R.id.btnShowPass);
+        btnPass = findViewById(R.id.btnShowPass);
         btnPass.setOnTouchListener(this);
         contetUserPassword = findViewById(R.id.box);
     }

@@ -71,23 +71,23 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         context = this;
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.home);
         navigationView.setItemIconTintList(null);
 
         View navHeader = navigationView.getHeaderView(0);
-        ImageView profilePic = (ImageView) navHeader.findViewById(R.id.profilePic);
-        TextView userText = (TextView) navHeader.findViewById(R.id.userText);
+        ImageView profilePic = navHeader.findViewById(R.id.profilePic);
+        TextView userText = navHeader.findViewById(R.id.userText);
         SharedPreferences preferences = getSharedPreferences("Mis Preferencias",  Context.MODE_PRIVATE);
         user = preferences.getString("Usuario", "");
         userText.setText(user);
@@ -140,7 +140,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -192,7 +192,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragmentContacts).commit();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -396,7 +396,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             if (integer == 200) {
                 remoteOfficeActivated = true;
                 requestDialog.dismiss();
-                NavigationView view = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView view = findViewById(R.id.nav_view);
                 Menu menu = view.getMenu();
                 MenuItem item = menu.findItem(R.id.dial);
                 if (view.getCheckedItem().equals(item)) {

@@ -72,7 +72,7 @@ public class History extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
         noHistory = rootView.findViewById(R.id.noCall);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.idRefreshHistory);
+        refreshLayout = rootView.findViewById(R.id.idRefreshHistory);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(R.id.recyclerViewHistory);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());

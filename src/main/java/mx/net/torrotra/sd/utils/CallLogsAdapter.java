@@ -40,10 +40,10 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.MyView
 
         MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            phone = (TextView) view.findViewById(R.id.phone);
-            date = (TextView) view.findViewById(R.id.date);
-            icon = (ImageView) view.findViewById(R.id.icon_type);
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
+            date = view.findViewById(R.id.date);
+            icon = view.findViewById(R.id.icon_type);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

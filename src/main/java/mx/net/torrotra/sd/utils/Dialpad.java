@@ -46,9 +46,9 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
     private void init(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialpad, this);
-        numberText = (TextView) view.findViewById(R.id.idNumberDial);
-        backpace = (Button) view.findViewById(R.id.backpace);
-        call = (FrameLayout) view.findViewById(R.id.btn_call);
+        numberText = view.findViewById(R.id.idNumberDial);
+        backpace = view.findViewById(R.id.backpace);
+        call = view.findViewById(R.id.btn_call);
         initButtons(view);
         numberText.setText("");
         backpace.setOnClickListener(this);
@@ -87,14 +87,14 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
             cellButton.setOnTouchListener(this);
         }
 
-        btnA = (LinearLayout) root.findViewById(R.id.a);
+        btnA = root.findViewById(R.id.a);
         btnA.setOnTouchListener(this);
         TextView number = btnA.findViewById(R.id.idNumber);
         TextView text = btnA.findViewById(R.id.idText);
         number.setText("*");
         text.setText("");
 
-        btnG = (LinearLayout) root.findViewById(R.id.g);
+        btnG = root.findViewById(R.id.g);
         btnG.setOnTouchListener(this);
         TextView number1 = btnG.findViewById(R.id.idNumber);
         TextView text1 = btnG.findViewById(R.id.idText);
@@ -129,7 +129,7 @@ public class Dialpad extends LinearLayout implements View.OnClickListener, View.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             vibrate();
             v.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            TextView idNumberText = (TextView) v.findViewById(R.id.idNumber);
+            TextView idNumberText = v.findViewById(R.id.idNumber);
             String number = numberText.getText().toString() + idNumberText.getText();
             numberText.setText(number);
             Handler handler = new Handler();
