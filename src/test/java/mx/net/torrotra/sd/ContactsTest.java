@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import portal.Portal;
 
-/** Job 8: the portal's contacts, sorted by name, and a tap that calls. */
+/** The portal's contacts, sorted by name, and a tap that calls. */
 public class ContactsTest extends PortalTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import portal.Portal;
 
-/** Job 6: the dialpad and the call through the portal, which History then shows. */
+/** The dialpad and the call through the portal, which History then shows. */
 public class DialTest extends PortalTest {
 
     static void press(Main main, int key) {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import portal.Portal;
 
-/** Job 4: the settings panel, Main's home. */
+/** The settings panel, Main's home. */
 public class DirectorTest extends PortalTest {
 
     private static View row(Main main, int position) {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import portal.Portal;
 
-/** Job 7: the call log, its filters, refresh and clear, and a tap that calls. */
+/** The call log, its filters, refresh and clear, and a tap that calls. */
 public class HistoryTest extends PortalTest {
 
     static RecyclerView history(Main main, int rows) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import portal.Portal;
 
-/** Job 3: the login screen against the portal stand-in, and the rules its fields go through. */
+/** The login screen against the portal stand-in, and the rules its fields go through. */
 public class LoginTest extends PortalTest {
 
     private LoginActivity login(String user, String password) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import portal.Portal;
 
-/** Jobs 5 and 9: Main's dial item turns remote office on first; its menu item leaves. */
+/** Main's dial item turns remote office on first; its menu item leaves. */
 public class MainTest extends PortalTest {
 
     /** Taps the drawer's item, as a person does: the drawer then marks it checked. */

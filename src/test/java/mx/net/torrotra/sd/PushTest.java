@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.Portal;
 
-/** Job 10: the token reaches the push server and the portal; a message shows a notification. */
+/** The token reaches the push server and the portal; a message shows a notification. */
 public class PushTest extends PortalTest {
 
     @Test

@@ -16,7 +16,7 @@ import mx.net.torrotra.sd.activity.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: the splash screen, then the terms or Main. */
+/** The splash screen, then the terms or Main. */
 public class StartTest extends PortalTest {
 
     @Test
