@@ -60,10 +60,10 @@ public class Contract_WEB extends FrameLayout {
 	protected synchronized void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		updateTabLayout(left, top, right, bottom);
+		updateContractLayout(left, top, right, bottom);
 	}
 
-	private synchronized void updateTabLayout(int left, int top, int right,
+	private synchronized void updateContractLayout(int left, int top, int right,
 			int bottom) {
 		int width = right;
 		int height = bottom - top;

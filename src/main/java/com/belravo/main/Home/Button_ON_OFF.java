@@ -21,7 +21,7 @@ public class Button_ON_OFF extends FrameLayout {
 	private TextView text_ON_OFF;
 	private int background=android.R.drawable.button_onoff_indicator_off;
 	private int text_size;
-	private boolean int_ON_FF=false;
+	private boolean state_ON_OFF=false;
 	public Button_ON_OFF(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -83,7 +83,7 @@ public class Button_ON_OFF extends FrameLayout {
 	}
 
 	public synchronized void change() {
-		if (int_ON_FF) {
+		if (state_ON_OFF) {
 			Log.e("Button", "off");
 			background=android.R.drawable.button_onoff_indicator_off;
 			text_ON_OFF.setText(R.string.OFF);
@@ -93,10 +93,10 @@ public class Button_ON_OFF extends FrameLayout {
 			text_ON_OFF.setText(R.string.ON);
 		}
 		frameLayout.setBackgroundResource(background);
-		int_ON_FF = !int_ON_FF;
+		state_ON_OFF = !state_ON_OFF;
 	}
 	public  synchronized void change(boolean on) {
-		int_ON_FF = on;
+		state_ON_OFF = on;
 		if (!on) {
 			background=android.R.drawable.button_onoff_indicator_off;
 			text_ON_OFF.setText(R.string.OFF);
@@ -107,6 +107,6 @@ public class Button_ON_OFF extends FrameLayout {
 		frameLayout.setBackgroundResource(background);
 	}
 	public boolean isON() {
-		return int_ON_FF;
+		return state_ON_OFF;
 	}
 }

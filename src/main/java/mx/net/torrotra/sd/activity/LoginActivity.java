@@ -25,11 +25,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Button next, btnPass;
     private String user_text, password_text;
     private View progressbar;
-    private View contetUserPassword;
+    private View contentUserPassword;
     private final static String [] simbolos = new String [] {"%", "|", "!", "#", "$", "&", "/", "(", ")", "=",
                                                         "?", "[", "]", "{", "}", "^", "*", "+", ",", ";", ":",
                                                         "<", ">", "`", "'"};
-    private final static String [] nsim = new String [] {"%25", "%7C", "%21", "%23", "%24", "%26", "%2F", "%28", "%29",
+    private final static String [] encodedSymbols = new String [] {"%25", "%7C", "%21", "%23", "%24", "%26", "%2F", "%28", "%29",
                                                     "%3D", "%3F", "%5B", "%5D", "%7B", "%7D", "%5E", "%2A",
                                                     "%2B", "%2C", "%3B", "%3A", "%3C", "%3E", "%60", "%27"};
 
@@ -49,7 +49,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressbar = findViewById(R.id.progressBar);
         btnPass = findViewById(R.id.btnShowPass);
         btnPass.setOnTouchListener(this);
-        contetUserPassword = findViewById(R.id.box);
+        contentUserPassword = findViewById(R.id.box);
     }
 
     public String changeValues(String string) {
@@ -74,8 +74,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         password_text = changeValues(password.getText().toString());
         if(!user_text.equals("") && !password_text.equals("")){
             for (int i = 0; i < simbolos.length; i++) {
-                password_text = password_text.replace(simbolos[i], nsim[i]);
-                user_text = user_text.replace(simbolos[i], nsim[i]);
+                password_text = password_text.replace(simbolos[i], encodedSymbols[i]);
+                user_text = user_text.replace(simbolos[i], encodedSymbols[i]);
             }
             if(user_text.indexOf('@') > 0){
                 changeVisibility();
@@ -124,11 +124,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(View.GONE == progressbar.getVisibility()){
             progressbar.setVisibility(View.VISIBLE);
             next.setVisibility(View.GONE);
-            contetUserPassword.setVisibility(View.GONE);
+            contentUserPassword.setVisibility(View.GONE);
         }else{
             progressbar.setVisibility(View.GONE);
             next.setVisibility(View.VISIBLE);
-            contetUserPassword.setVisibility(View.VISIBLE);
+            contentUserPassword.setVisibility(View.VISIBLE);
         }
     }
 

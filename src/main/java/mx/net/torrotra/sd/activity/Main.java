@@ -105,13 +105,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                             return;
                         }
 
-                        String T_gcm = task.getResult().getToken();
+                        String token = task.getResult().getToken();
                         PushRegister push = new PushRegister(context.getApplicationContext(),
-                                                             T_gcm,
+                                                             token,
                                                              user,
                                                              pass);
                         push.execute();
-                        Log.e("TOKEN FCM", T_gcm);
+                        Log.e("TOKEN FCM", token);
                     }
                 });
 
@@ -251,18 +251,18 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         showRequestDialog();
 
-        Setting siempre = settings.get(Constants.SW_REMOTE_OFFICE);
-        String number = siempre.getPhone();
+        Setting remoteOffice = settings.get(Constants.SW_REMOTE_OFFICE);
+        String number = remoteOffice.getPhone();
         String uri = getURLForSetting(true, Constants.REQUESTS_TRUE[Constants.SW_REMOTE_OFFICE], "", number);
-        String[] availableResponses = new String[4];
+        String[] forwardsOff = new String[4];
         for (int i = 1; i < 4; i++) {
             Setting setting = settings.get(i);
             if (setting.isActivated()) {
-                availableResponses[i] = getURLForSetting(false, "", Constants.REQUESTS_FALSE[i], setting.getPhone());
+                forwardsOff[i] = getURLForSetting(false, "", Constants.REQUESTS_FALSE[i], setting.getPhone());
             }
         }
         RequestSettingsAsync requestSettings = new RequestSettingsAsync(uri);
-        requestSettings.execute(availableResponses);
+        requestSettings.execute(forwardsOff);
     }
 
     @Override
@@ -309,12 +309,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         dialog.show();
     }
 
-    public String getURLForSetting(boolean create, String mon, String mfon, String number) {
+    public String getURLForSetting(boolean enabled, String trueRequest, String falseRequest, String number) {
         String urlR = "https://portal.example/mobile/sd/bs_request.php?app=MCMSD&request=1&type=2&error=&val=";
-        if (create) {
-            urlR += mon;
+        if (enabled) {
+            urlR += trueRequest;
         } else {
-            urlR += mfon;
+            urlR += falseRequest;
         }
         urlR += number;
         urlR += "&user=" + user + "&password=" + pass;

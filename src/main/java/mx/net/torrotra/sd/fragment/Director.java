@@ -372,7 +372,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
                             mBuilder.setTitle( R.string.warning );
 
-                            String msgLegacy = context.getString( R.string.enable ) + " " +
+                            String message = context.getString( R.string.enable ) + " " +
                                     context.getString( R.string.remote_office_title ) + " " +
                                     context.getString( R.string.no_enable ) + " " +
                                     context.getString( R.string.call_forward_title ) + ", " +
@@ -380,7 +380,7 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                                     context.getString( R.string.and_or ) + " " +
                                     context.getString( R.string.call_no_forward_title );
 
-                            mBuilder.setMessage( msgLegacy );
+                            mBuilder.setMessage( message );
                             mBuilder.setPositiveButton( R.string.ok, this );
                             mBuilder.setNegativeButton( R.string.cancel, this );
 
@@ -462,12 +462,12 @@ public class Director extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             mBuilder.setTitle( R.string.warning );
 
-            String msgLegacy = context.getString( R.string.enable )
+            String message = context.getString( R.string.enable )
                     + " " + context.getString( alertStringId ) +
                     " " + context.getString( R.string.no_enable ) + " " +
                     context.getString( R.string.remote_office_title );
 
-            mBuilder.setMessage( msgLegacy );
+            mBuilder.setMessage( message );
             mBuilder.setPositiveButton( R.string.ok, this );
             mBuilder.setNegativeButton( R.string.cancel, this );
 

@@ -40,13 +40,13 @@ public class ServerManager {
         ArrayList<Setting> settings = new ArrayList<Setting>();
 
         Setting mSetting;
-        JSONObject mObg = null;
+        JSONObject settingsJson = null;
         try {
-            mObg = getJSON( url);
+            settingsJson = getJSON( url);
 
             for (String s : Constants.SETTINGS_STRING) {
                 mSetting = new Setting();
-                JSONObject c = mObg.getJSONObject(s);
+                JSONObject c = settingsJson.getJSONObject(s);
                 mSetting.setName(s);
                 mSetting.setPhone(c.getString("Value"));
                 if (c.getString("message").equals("Error")) {
